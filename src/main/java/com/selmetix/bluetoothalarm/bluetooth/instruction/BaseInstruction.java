@@ -1,0 +1,7 @@
+package com.selmetix.bluetoothalarm.bluetooth.instruction;
+
+/**
+ * 指令信息类
+ */
+public class BaseInstruction{
+}
