@@ -3,6 +3,7 @@ package com.selmetix.bluetoothalarm.data;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import com.selmetix.bluetoothalarm.bean.GameInfo;
 import com.selmetix.bluetoothalarm.bean.TimeInfo;
 import com.selmetix.bluetoothalarm.bean.UserInfo;
 import com.selmetix.bluetoothalarm.db.DBOperate;
+import com.selmetix.bluetoothalarm.db.UserDBOperate;
+import com.selmetix.bluetoothalarm.service.BluetoothService;
 import com.selmetix.bluetoothalarm.util.TimeUtil;
 
 import io.reactivex.functions.Consumer;
@@ -57,6 +60,9 @@ public class DataApplication  extends Application {
         initData(deviceModel);
         managerActivity();
         setRxJavaErrorHandler();
+        dbOperate = new DBOperate(this).open();
+        UserDBOperate.initUserData();
+        startService(new Intent(this, BluetoothService.class));
     }
 
     public void initData(DeviceInfo deviceModel) {

@@ -94,8 +94,7 @@ public class UserDBOperate implements DBSources {
             userInfo.dMode = cursor.getInt(cursor.getColumnIndex(DMODE));
             userInfo.dTime = cursor.getInt(cursor.getColumnIndex(DTIME));
             userInfo.dIntensity = cursor.getInt(cursor.getColumnIndex(DINTENSITY));
-            cursor.getInt(cursor.getColumnIndex(ISCHOSE));
-            userInfo.isChose = false;
+            userInfo.isChose = cursor.getInt(cursor.getColumnIndex(ISCHOSE)) != 0;
             userList.add(userInfo);
 
             cursor.moveToNext();

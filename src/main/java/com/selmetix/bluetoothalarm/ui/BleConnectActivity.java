@@ -70,6 +70,7 @@ public class BleConnectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ble_connect);
+        EventBus.getDefault().register(this);
 
         TextView textView = findViewById(R.id.titleText);
         textView.setText("连接设备");

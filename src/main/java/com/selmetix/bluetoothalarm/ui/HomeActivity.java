@@ -66,6 +66,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_home);
+        EventBus.getDefault().register(this);
 
         fManager = getFragmentManager();
 
