@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selmetix.bluetoothalarm.clock.AlarmClockStandIn;
 import com.selmetix.bluetoothalarm.data.DataApplication;
+import com.selmetix.bluetoothalarm.data.DataSendTools;
 import com.selmetix.bluetoothalarm.service.BluetoothService;
 import com.selmetix.bluetoothalarm.ui.HomeActivity;
 
@@ -128,7 +129,7 @@ public class Phone {
         return into;
     }
 
-    /** The app's state outlives a Robolectric test: its timers, subscribers and the connection go here. */
+    /** The app's state outlives a Robolectric test, as a process would not: its timers, subscribers, connection and queries go here. */
     public void shutDown() {
         for (ActivityController<?> controller : activities) {
             Activity activity = controller.get();
@@ -145,6 +146,7 @@ public class Phone {
         if (service != null) {
             service.destroy();
         }
+        DataSendTools.shareInfo().initData();
     }
 
     private static void unregister(Object subscriber) {
