@@ -85,7 +85,8 @@ public class Phone {
     /** A started app connected to the clock, with the clock's mode and time shown. */
     public HomeActivity connected() throws Exception {
         HomeActivity home = start();
-        waitFor(() -> app.deviceInfo.isConnected && clock.frames.size() >= 4 && text(home, R.id.timeText).startsWith("07-30"), 15000);
+        String time = String.format("%02d-%02d", clock.time[0], clock.time[1]);
+        waitFor(() -> app.deviceInfo.isConnected && clock.frames.size() >= 4 && text(home, R.id.timeText).startsWith(time), 15000);
         return home;
     }
 

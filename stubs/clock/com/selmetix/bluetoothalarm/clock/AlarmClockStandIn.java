@@ -86,6 +86,12 @@ public class AlarmClockStandIn {
         shadowOf(gatt).notifyDisconnection(MAC);
     }
 
+    /** Notifies raw bytes, as a clock whose frames arrive cut or joined. */
+    public void send(byte[] bytes) {
+        notifyCharacteristic.setValue(bytes);
+        appCallback.onCharacteristicChanged(gatt, notifyCharacteristic, bytes);
+    }
+
     /** The last frame the app wrote with this command code, or null. */
     public byte[] lastFrame(int code) {
         synchronized (frames) {
@@ -158,8 +164,7 @@ public class AlarmClockStandIn {
             sum += b;
         }
         frame[frame.length - 1] = (byte) sum;
-        notifyCharacteristic.setValue(frame);
-        appCallback.onCharacteristicChanged(gatt, notifyCharacteristic, frame);
+        send(frame);
     }
 
     /** Sits between the shadow and the app's callback to see each write. */
