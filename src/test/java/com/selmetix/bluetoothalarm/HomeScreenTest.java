@@ -183,6 +183,19 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void tappingAListedClockConnectsToIt() throws Exception {
+        HomeActivity home = phone.connected();
+        phone.clock.disconnect();
+        waitFor(() -> !phone.app.deviceInfo.isConnected && ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        int written = phone.clock.frames.size();
+        deviceList(home).performItemClick(null, 0, 0);
+        assertTrue(Phone.texts(home.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("Connecting..."));
+        waitFor(() -> phone.app.deviceInfo.isConnected && phone.clock.frames.size() >= written + 4, 10000);
+        assertEquals("Connected", text(home, R.id.connectBtn));
+    }
+
+    @Test
     public void harmlessMistakes() throws Exception {
         // Bluetooth off: the app asks to turn it on.
         phone.allowPermissions().runService();
