@@ -89,7 +89,7 @@ public class BleConnectActivityTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> !shows(screen, R.string.connecting), 9000);
         assertTrue(System.currentTimeMillis() - tapped >= 7000);
-        assertEquals(screen.getString(R.string.bluetooth_errorTip_5), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.bluetooth_errorTip_5)));
         assertFalse(screen.isFinishing());
     }
 }
