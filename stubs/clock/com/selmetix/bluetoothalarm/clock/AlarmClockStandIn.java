@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 
 public class AlarmClockStandIn {
@@ -120,7 +122,13 @@ public class AlarmClockStandIn {
         shadowOf(gatt).allowCharacteristicNotification(notifyCharacteristic);
         appCallback = shadowOf(gatt).getGattCallback();
         shadowOf(gatt).setGattCallback(new ClockSide());
-        shadowOf(gatt).notifyConnection(MAC);
+        // Like the hardware, the clock answers a connection request a moment later, not at once.
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                shadowOf(newGatt).notifyConnection(MAC);
+            }
+        }, 100);
     }
 
     /** Takes one written frame into the state; a query is answered by a notification. */
