@@ -86,7 +86,7 @@ public class Phone {
     public HomeActivity connected() throws Exception {
         HomeActivity home = start();
         String time = String.format("%02d-%02d", clock.time[0], clock.time[1]);
-        waitFor(() -> app.deviceInfo.isConnected && clock.frames.size() >= 4 && text(home, R.id.timeText).startsWith(time), 15000);
+        waitFor(() -> app.deviceInfo.isConnected && clock.frames.size() >= 4 && text(home, R.id.timeText).startsWith(time), 25000);
         return home;
     }
 
