@@ -15,6 +15,8 @@ import com.selmetix.bluetoothalarm.bean.DeviceInfo;
 import com.selmetix.bluetoothalarm.clock.AlarmClockStandIn;
 import com.selmetix.bluetoothalarm.ui.BleConnectActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,9 @@ public class BleConnectActivityTest {
         phone.clock.comeInRange();
         Activity screen = openConnectScreen();
         assertTrue(shows(screen, R.string.sreaching));
+        // Resumed again while searching, as after a permission prompt.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         ListView list = screen.findViewById(R.id.ble_device_list);
         waitFor(() -> list.getCount() == 1, 5000);
         assertFalse(shows(screen, R.string.sreaching));

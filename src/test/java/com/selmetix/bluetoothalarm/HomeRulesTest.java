@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The rules that the home screen's jobs rest on: frames cut from notifications, errors, timeouts, 12-hour time. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,14 +128,21 @@ public class HomeRulesTest {
         phone.clock.time = new byte[]{3, 5, 0, 1, 1, 1};
         HomeActivity home = phone.connected();
         assertEquals("03-05 PM", text(home, R.id.timeText));
-        assertEquals("Tuesday", text(home, R.id.weekText));
+        assertEquals("Monday", text(home, R.id.weekText));
 
-        home.findViewById(R.id.syncBtn).performClick();
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        waitFor(() -> phone.clock.lastFrame(0x60) != null, 3000);
-        byte[] sent = phone.clock.time;
-        assertEquals(hour > 12 ? hour - 12 : hour, sent[0]);
-        assertEquals(1, sent[4]);
-        assertEquals(hour > 12 ? 1 : 0, sent[5]);
+        // The phone's clock at noon.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) * 3600000, "Noon"));
+        try {
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            home.findViewById(R.id.syncBtn).performClick();
+            waitFor(() -> phone.clock.lastFrame(0x60) != null, 3000);
+            byte[] sent = phone.clock.time;
+            assertEquals(hour % 12 == 0 ? 12 : hour % 12, sent[0]);
+            assertEquals(1, sent[4]);
+            assertEquals(hour >= 12 ? 1 : 0, sent[5]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -95,13 +95,13 @@ public class HomeScreenTest {
     @Test
     public void connectAsksTheClockForModeAndTime() throws Exception {
         phone.clock.mode = 1;
-        phone.clock.time = new byte[]{7, 30, 0, 4, 0, 0};
+        phone.clock.time = new byte[]{7, 30, 0, 6, 0, 0};
         HomeActivity home = phone.connected();
         assertEquals("Connected", text(home, R.id.connectBtn));
         assertEquals(Arrays.asList(0xB0, 0xB0, 0x70, 0x70), Arrays.asList(code(0), code(1), code(2), code(3)));
         assertEquals("OFF", chosenMode(home));
         assertEquals("07-30", text(home, R.id.timeText));
-        assertEquals("Friday", text(home, R.id.weekText));
+        assertEquals("Saturday", text(home, R.id.weekText));
         Calendar today = Calendar.getInstance();
         assertEquals(String.format("%02d-%02d", today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
                 text(home, R.id.dayText));
@@ -117,7 +117,7 @@ public class HomeScreenTest {
         click(home, R.id.syncBtn);
         waitFor(() -> phone.clock.lastFrame(0x60) != null, 3000);
         TimeInfo sent = phone.app.deviceInfo.timeInfo;
-        assertArrayEquals(new byte[]{(byte) sent.hour, (byte) sent.minute, (byte) sent.second, (byte) (sent.week - 1),
+        assertArrayEquals(new byte[]{(byte) sent.hour, (byte) sent.minute, (byte) sent.second, (byte) sent.week,
                 (byte) (sent.is24h ? 0 : 1), (byte) (sent.isAm ? 0 : 1)}, phone.clock.time);
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, sent.week);
         assertEquals(String.format("%02d-%02d", sent.hour, sent.minute) + (sent.is24h ? "" : sent.isAm ? " AM" : " PM"),
@@ -203,6 +203,13 @@ public class HomeScreenTest {
         ShadowActivity.IntentForResult enable = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         assertEquals("Please turn on Bluetooth on your phone before connecting!", ShadowToast.getTextOfLatestToast());
+        // Declined: no new request (the latest is still the welcome screen's); turned on: the search starts.
+        shadowOf(home).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
+        Phone.pause(1500);
+        assertEquals(-1, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        phone.bluetoothOn();
+        shadowOf(home).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty(), 3000);
         // A button that needs the clock, pressed while not connected.
         click(home, R.id.syncBtn);
         assertEquals("Not Connected", ShadowToast.getTextOfLatestToast());

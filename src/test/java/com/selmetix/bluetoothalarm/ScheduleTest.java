@@ -66,6 +66,14 @@ public class ScheduleTest {
             int color = ((TextView) monday.findViewById(START_DAYS[day])).getCurrentTextColor();
             assertEquals(list.getContext().getColor(day == 0 ? R.color.colorPrimary : R.color.color_game_pause), color);
         }
+        // Opened twice within the 2 s before the first query: one run of queries.
+        HomeActivity home = (HomeActivity) list.getContext();
+        int before = phone.clock.frames.size();
+        home.findViewById(R.id.menu_home_lay).performClick();
+        home.findViewById(R.id.menu_find_lay).performClick();
+        home.findViewById(R.id.menu_find_lay).performClick();
+        Phone.pause(4500);
+        assertEquals(before + 9, phone.clock.frames.size());
     }
 
     @Test
@@ -87,22 +95,22 @@ public class ScheduleTest {
 
     @Test
     public void twelveHourFormConvertsOnTheWayInAndOut() throws Exception {
-        phone.clock.slots[0] = new byte[]{15, 5, 1, 9, 30, 0};
+        phone.clock.slots[0] = new byte[]{12, 5, 1, 0, 30, 0};
         ListView list = schedule(false);
-        assertEquals("03:05 PM", row(list, 0, R.id.sTimeText));
-        assertEquals("09:30 AM", row(list, 0, R.id.eTimeText));
+        assertEquals("12:05 PM", row(list, 0, R.id.sTimeText));
+        assertEquals("12:30 AM", row(list, 0, R.id.eTimeText));
 
         WheelControlDialog dialog = tap(list, 0);
         TimePicker start = dialog.findViewById(R.id.sTimePicker);
         TimePicker end = dialog.findViewById(R.id.eTimePicker);
-        assertEquals(15, (int) start.getHour());
-        assertEquals(9, (int) end.getHour());
+        assertEquals(12, (int) start.getHour());
+        assertEquals(0, (int) end.getHour());
         start.setHour(0);
-        end.setHour(19);
+        end.setHour(12);
         dialog.findViewById(R.id.setBtn).performClick();
-        assertEquals("00:05 AM", row(list, 0, R.id.sTimeText));
-        assertEquals("07:30 PM", row(list, 0, R.id.eTimeText));
+        assertEquals("12:05 AM", row(list, 0, R.id.sTimeText));
+        assertEquals("12:30 PM", row(list, 0, R.id.eTimeText));
         waitFor(() -> phone.clock.lastFrame(0x80) != null, 3000);
-        assertArrayEquals(new byte[]{0, 5, 1, 19, 30, 0}, phone.clock.slots[0]);
+        assertArrayEquals(new byte[]{0, 5, 1, 12, 30, 0}, phone.clock.slots[0]);
     }
 }

@@ -81,14 +81,17 @@ public class DataApplication  extends Application {
         timeInfo.minute = TimeUtil.getMintue();
         timeInfo.second = TimeUtil.getSecond();
         timeInfo.week = TimeUtil.getWeek() -1;
-        // In 12-hour mode, hours above 12 become PM hours 1..11. Hours 0 and 12 are left unchanged
-        // and flagged AM. For example, 15 becomes 3 with isAm false.
+        // In 12-hour mode, hours from 12 on are PM with 12 subtracted, and hour 0 of either half
+        // becomes 12. For example, 15 becomes 3 with isAm false, and 0 becomes 12 AM.
         if(!timeInfo.is24h){
-            if(timeInfo.hour > 12){
+            if(timeInfo.hour >= 12){
                 timeInfo.isAm = false;
                 timeInfo.hour -= 12;
             }else {
                 timeInfo.isAm = true;
+            }
+            if(timeInfo.hour == 0){
+                timeInfo.hour = 12;
             }
         }
         this.deviceInfo.timeInfo = timeInfo;

@@ -19,6 +19,7 @@ public class DataSendTools {
     private static DataSendTools dataSendTools;
     private List<byte[]> sendDataList;
     private int index = 0;
+    private Timer timer;
     /**
      * Lazy singleton. The first call builds the mode and time query list.
      */
@@ -30,7 +31,7 @@ public class DataSendTools {
         return dataSendTools;
     }
 
-    public void initData(){
+    public synchronized void initData(){
         index = 0;
         sendDataList = new ArrayList<>();
         InstructionEntity instructionEntity = new InstructionEntity(CMD_ALARM_GET_MODE, new byte[]{});
@@ -43,7 +44,7 @@ public class DataSendTools {
         sendDataList.add(instructionEntity.getBuffer());
     }
 
-    public void initSchedule(){
+    public synchronized void initSchedule(){
         index = 0;
         sendDataList = new ArrayList<>();
         for(int i = 0; i < 8; i++){
@@ -58,26 +59,30 @@ public class DataSendTools {
         initDataToDevice();
     }
 
-    public void initDataToDevice(){
-        // Does not start a second timer while a run is part way through the list, that is while
-        // index is between 1 and size - 1.
-        if(index != 0 && index < sendDataList.size()){
+    public synchronized void initDataToDevice(){
+        // Does not start a second timer while a run is waiting for its first frame or part way
+        // through the list; that run goes on with the list as it is now.
+        if(timer != null){
             return;
         }
 
         final Timer tempTimer = new Timer();
+        timer = tempTimer;
         // The first frame goes after 2000 ms and then one every 200 ms. n frames finish at 2000 +
         // (n - 1) * 200 ms, so four frames take 2600 ms.
         tempTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                BluetoothService.sendData(sendDataList.get(index));
-                index ++;
-                // After the last frame the timer stops and index returns to 0, so the next call
-                // starts a fresh run.
-                if(tempTimer != null && index >= sendDataList.size()){
-                    tempTimer.cancel();
-                    index = 0;
+                synchronized (DataSendTools.this) {
+                    BluetoothService.sendData(sendDataList.get(index));
+                    index ++;
+                    // After the last frame the timer stops and index returns to 0, so the next call
+                    // starts a fresh run.
+                    if(tempTimer != null && index >= sendDataList.size()){
+                        tempTimer.cancel();
+                        index = 0;
+                        timer = null;
+                    }
                 }
             }
         }, 2000, 200);

@@ -127,14 +127,16 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
                 scheduleInfo.shour = shour;
 
                 // This converts the picker's 0–23 hour back into 12-hour form. For example, 15
-                // gives shour 3 with issAm false, and 0 to 12 are kept as they are with issAm
-                // true.
+                // gives shour 3 with issAm false, 12 gives 12 PM and 0 gives 12 AM.
                 if (!scheduleInfo.is24) {
-                    if (scheduleInfo.shour > 12) {
+                    if (scheduleInfo.shour >= 12) {
                         scheduleInfo.issAm = false;
                         shour -= 12;
                     } else {
                         scheduleInfo.issAm = true;
+                    }
+                    if (shour == 0) {
+                        shour = 12;
                     }
                     scheduleInfo.shour = shour;
                 }
@@ -166,11 +168,14 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
                 scheduleInfo.ehour = ehour;
 
                 if (!scheduleInfo.is24) {
-                    if (scheduleInfo.ehour > 12) {
+                    if (scheduleInfo.ehour >= 12) {
                         scheduleInfo.iseAm = false;
                         ehour -= 12;
                     } else {
                         scheduleInfo.iseAm = true;
+                    }
+                    if (ehour == 0) {
+                        ehour = 12;
                     }
                     scheduleInfo.ehour = ehour;
                 }

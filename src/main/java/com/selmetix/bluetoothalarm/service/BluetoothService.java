@@ -28,9 +28,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +64,7 @@ public class BluetoothService extends Service {
      * WRITE events append outgoing commands here, and the command timer removes them in FIFO
      * order.
      */
-    private LinkedList<byte[]> commands = new LinkedList<>();
+    private ConcurrentLinkedDeque<byte[]> commands = new ConcurrentLinkedDeque<>();
     /**
      * Notification bytes are kept here as hex text until a complete frame can be cut off the
      * front.

@@ -140,6 +140,7 @@ public class BleConnectActivity extends BaseActivity {
                             }
                             boolean isEnable = BluetoothAdapter.getDefaultAdapter().isEnabled();
                             if (isEnable) {
+                                disPromptDialog();
                                 promptDialog = new PromptDialog(BleConnectActivity.this);
                                 promptDialog.showLoading(getResources().getString(R.string.sreaching));
                                 // Stop any running scan before starting a new one. SCAN follows 1
@@ -218,6 +219,7 @@ public class BleConnectActivity extends BaseActivity {
                             boolean isEnable = BluetoothAdapter.getDefaultAdapter().isEnabled();
 
                             if (isLocServerEnable && isLocalGranted && isEnable) {
+                                disPromptDialog();
                                 promptDialog = new PromptDialog(BleConnectActivity.this);
                                 promptDialog.showLoading(getResources().getString(R.string.sreaching));
                                 EventBus.getDefault().post(new BluetoothEvent(BluetoothType.STOPSCAN));

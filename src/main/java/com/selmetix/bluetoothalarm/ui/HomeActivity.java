@@ -597,14 +597,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs after any request, whatever the request or result code: enabling Bluetooth (1) or
-     * location settings (887). Each return starts a new search.
+     * Runs after enabling Bluetooth (1) or location settings (887). A new search starts only if
+     * the user turned Bluetooth on, or location is on after the settings screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        sreachDevice();
+        if (requestCode == 1 ? resultCode == RESULT_OK : Utils.isLocServiceEnable(this)) {
+            sreachDevice();
+        }
     }
 
 }

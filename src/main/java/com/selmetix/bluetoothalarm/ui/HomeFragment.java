@@ -226,13 +226,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 application.initTime();//当前时间处理
                 TimeInfo timeInfo = application.deviceInfo.timeInfo;
-                // Week is sent one lower than stored, e.g. a stored week of 3 goes out as 2. Byte
-                // 4 is 0 for 24-hour and 1 for 12-hour, and byte 5 is 0 for AM and 1 for PM.
+                // Week goes out as stored, 0 for Sunday to 6 for Saturday. Byte 4 is 0 for 24-hour
+                // and 1 for 12-hour, and byte 5 is 0 for AM and 1 for PM.
                 byte data[] = new byte[6];
                 data[0] = (byte) timeInfo.hour;//0小时 1分钟 2秒 3 周 4 12小时或者24小时 5 am或pm
                 data[1] = (byte) timeInfo.minute;
                 data[2] = (byte) timeInfo.second;
-                data[3] = (byte) (timeInfo.week - 1);
+                data[3] = (byte) timeInfo.week;
                 data[4] = (byte) (timeInfo.is24h ? 0 : 1);
                 data[5] = (byte) (timeInfo.isAm ? 0 : 1);
                 // Set before sending so that handlerInstruction drops the next 0x70 reply instead
@@ -448,8 +448,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     byte[] datas = instructionEntity.getCommandContent();
                     timeInfo.hour = datas[0];
                     timeInfo.minute = datas[1];
-                    // Adds back the one subtracted when sending, e.g. a received 2 is stored as 3.
-                    timeInfo.week = datas[3] + 1;
+                    // The clock counts the week as stored here, 0 for Sunday to 6 for Saturday.
+                    timeInfo.week = datas[3];
                     timeInfo.is24h = datas[4] == 0;
                     timeInfo.isAm = datas[5] == 0;
                     DataApplication.getInstance().deviceInfo.timeInfo = timeInfo;

@@ -75,15 +75,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                         data[3] = (byte) scheduleInfo.ehour;
                         data[4] = (byte) scheduleInfo.esec;
                         data[5] = (byte) scheduleInfo.endScheduleID.getValue();
-                        // In 12-hour mode a PM hour gets 12 added before sending, e.g. 3 PM goes
-                        // out as 15. A 12-hour AM hour is sent unchanged.
+                        // In 12-hour mode the hour goes out in 24-hour form, e.g. 3 PM as 15, 12 PM
+                        // as 12 and 12 AM as 0.
                         if (!scheduleInfo.is24) {//12小时模式
-                            if (!scheduleInfo.issAm) {
-                                data[0] = (byte) (scheduleInfo.shour + 12);
-                            }
-                            if (!scheduleInfo.iseAm) {
-                                data[3] = (byte) (scheduleInfo.ehour + 12);
-                            }
+                            data[0] = (byte) (scheduleInfo.shour % 12 + (scheduleInfo.issAm ? 0 : 12));
+                            data[3] = (byte) (scheduleInfo.ehour % 12 + (scheduleInfo.iseAm ? 0 : 12));
                         }
                         // The command code is infoId minus 0x80, cast to a byte, e.g. infoId 0
                         // gives 0x80 and infoId 3 gives 0x83.
@@ -181,22 +177,28 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                     scheduleInfo.esec = data[4];//分钟
                     scheduleInfo.endScheduleID = DeviceInfo.SUBCMD_ALARM_TYPE_E.valueOf(data[5]);
                     scheduleInfo.endSchedule = ScheduleInfo.idToStr(scheduleInfo.endScheduleID);
-                    // The phone's current 12/24-hour setting decides the conversion. An hour above
-                    // 12 becomes PM with 12 subtracted, e.g. 15 becomes 3 PM, and an hour of 12 or
-                    // less stays AM.
+                    // The phone's current 12/24-hour setting decides the conversion. An hour of 12
+                    // or above becomes PM with 12 subtracted, e.g. 15 becomes 3 PM, a lower hour
+                    // stays AM, and hour 0 of either half shows as 12.
                     boolean is24 = TimeUtil.is24(getContext());
                     if (!is24) {//12小时模式
-                        if (scheduleInfo.shour > 12) {
+                        if (scheduleInfo.shour >= 12) {
                             scheduleInfo.issAm = false;
                             scheduleInfo.shour = scheduleInfo.shour - 12;
                         } else {
                             scheduleInfo.issAm = true;
                         }
-                        if (scheduleInfo.ehour > 12) {
+                        if (scheduleInfo.shour == 0) {
+                            scheduleInfo.shour = 12;
+                        }
+                        if (scheduleInfo.ehour >= 12) {
                             scheduleInfo.iseAm = false;
                             scheduleInfo.ehour = scheduleInfo.ehour - 12;
                         } else {
                             scheduleInfo.iseAm = true;
+                        }
+                        if (scheduleInfo.ehour == 0) {
+                            scheduleInfo.ehour = 12;
                         }
                     }
                     scheduleInfo.is24 = is24;

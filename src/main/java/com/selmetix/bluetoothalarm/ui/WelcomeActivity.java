@@ -10,6 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class WelcomeActivity extends BaseActivity {
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +23,9 @@ public class WelcomeActivity extends BaseActivity {
     // Opens the home screen after a short delay
     private void next() {
         // The first run happens after 3 s. It finishes this activity and cancels the timer, so the
-        // 3 s period never repeats and the home screen opens once.
-        Timer mTimer = new Timer();
+        // 3 s period never repeats and the home screen opens once. Leaving the screen before then
+        // cancels it in onDestroy.
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -38,5 +40,11 @@ public class WelcomeActivity extends BaseActivity {
                 });
             }
         }, 3000, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }
