@@ -37,6 +37,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_MODE;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.NOTIFY_UUID;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.SERVICE_UUID;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.WRITE_UUID;
+
 /**
  * 蓝牙服务
  */
@@ -220,7 +225,7 @@ public class BluetoothService extends Service {
                                     // Only the first service with this UUID is used, and the loop
                                     // stops after it. Within it, the UUID ending 02 is used for
                                     // writing and the one ending 03 for notifications.
-                                    if (!bluetoothGattService.getUuid().equals(UUID.fromString("69400001-b5a3-f393-e0a9-e50e24dcca99"))) {
+                                    if (!bluetoothGattService.getUuid().equals(UUID.fromString(SERVICE_UUID))) {
                                         continue;
                                     }
 
@@ -229,13 +234,13 @@ public class BluetoothService extends Service {
                                         //写入数据
                                         if ((bluetoothGattCharacteristic.getProperties()
                                                 & (BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE + BluetoothGattCharacteristic.PROPERTY_WRITE)) != 0) {
-                                            if (bluetoothGattCharacteristic.getUuid().equals(UUID.fromString("69400002-b5a3-f393-e0a9-e50e24dcca99"))) {
+                                            if (bluetoothGattCharacteristic.getUuid().equals(UUID.fromString(WRITE_UUID))) {
                                                 BluetoothService.this.writeBluetoothGattCharacteristic = bluetoothGattCharacteristic;
                                             }
                                         }
                                         //接收
                                         if ((bluetoothGattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-                                            if (bluetoothGattCharacteristic.getUuid().equals(UUID.fromString("69400003-b5a3-f393-e0a9-e50e24dcca99"))) {
+                                            if (bluetoothGattCharacteristic.getUuid().equals(UUID.fromString(NOTIFY_UUID))) {
                                                 BluetoothService.this.notifyBluetoothGattCharacteristic = bluetoothGattCharacteristic;
                                                 notifyByDevice(BluetoothService.this.rxBleConnection);
                                             }
@@ -448,9 +453,10 @@ public class BluetoothService extends Service {
         try {
             InstructionEntity instructionEntity = new InstructionEntity( data );
             int command = instructionEntity.getCommandCode();
-            // The code is compared with (byte) 0xB0, which is -80, so it matches only if
-            // getCommandCode returns the signed byte value. An unsigned 176 would not match.
-            if(command == (byte) 0xB0){
+            // The code is compared with CMD_ALARM_GET_MODE, the byte 0xB0, which is -80, so it
+            // matches only if getCommandCode returns the signed byte value. An unsigned 176 would
+            // not match.
+            if(command == CMD_ALARM_GET_MODE){
                 // 闹钟操作
                 int operateCode = instructionEntity.getCommandContent()[0];
                 DataApplication dataApplication = DataApplication.getInstance();

@@ -413,24 +413,24 @@ public class BleConnectActivity extends BaseActivity {
                 BleScanException bleScanException = (BleScanException) scanResuleEvent.getThrowable();
                 // BleScanException reason codes
                 switch (bleScanException.getReason()) {
-                    case 1:
+                    case BleScanException.BLUETOOTH_DISABLED:
                         Toast.makeText(BleConnectActivity.this, R.string.bluetooth_errorTip_1, Toast.LENGTH_LONG).show();
                         startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
                         break;
-                    case 2:
+                    case BleScanException.BLUETOOTH_NOT_AVAILABLE:
                         Toast.makeText(BleConnectActivity.this, R.string.bluetooth_errorTip_4, Toast.LENGTH_LONG).show();
                         break;
-                    case 3:
+                    case BleScanException.LOCATION_PERMISSION_MISSING:
                         Toast.makeText(BleConnectActivity.this, R.string.bluetooth_errorTip_2, Toast.LENGTH_LONG).show();
                         break;
-                    case 4:
+                    case BleScanException.LOCATION_SERVICES_DISABLED:
                         Toast.makeText(BleConnectActivity.this, R.string.bluetooth_errorTip_3, Toast.LENGTH_LONG).show();
                         break;
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 2147483646:
+                    case BleScanException.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED:
+                    case BleScanException.SCAN_FAILED_INTERNAL_ERROR:
+                    case BleScanException.SCAN_FAILED_FEATURE_UNSUPPORTED:
+                    case BleScanException.SCAN_FAILED_OUT_OF_HARDWARE_RESOURCES:
+                    case BleScanException.UNDOCUMENTED_SCAN_THROTTLE:
                         Toast.makeText(BleConnectActivity.this, R.string.bluetooth_errorTip_7, Toast.LENGTH_LONG).show();
                         break;
                 }

@@ -37,6 +37,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_MODE;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_REST;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_SET_TIME;
+
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private View baseView;
     private ImageView home_auto_image;
@@ -238,7 +243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // Set before sending so that handlerInstruction drops the next 0x70 reply instead
                 // of overwriting the time shown here.
                 isSyncing = true;
-                BluetoothService.sendData(new InstructionEntity((byte) 0x60, data).getBuffer());
+                BluetoothService.sendData(new InstructionEntity(CMD_ALARM_SET_TIME, data).getBuffer());
                 nodifyInfoView();
                 Toast.makeText(mContext, "Cmd Sended", Toast.LENGTH_LONG).show();
 
@@ -291,7 +296,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 application.initData(application.deviceInfo);
                 nodifyInfoView();
                 Toast.makeText(mContext, "Cmd Sended", Toast.LENGTH_LONG).show();
-                BluetoothService.sendData(new InstructionEntity((byte) 0xe0, new byte[0]).getBuffer());
+                BluetoothService.sendData(new InstructionEntity(CMD_ALARM_REST, new byte[0]).getBuffer());
 
             }
             break;
@@ -432,7 +437,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void handlerInstruction(InstructionEntity instructionEntity) {
         try {
             switch (instructionEntity.getCommandCode()) {
-                case 0x70://同步时间
+                case CMD_ALARM_GET_TIME://同步时间
                     if (isSyncing) {//如果是同步时间，则不做处理
                         isSyncing = false;
                         return;
@@ -455,7 +460,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     DataApplication.getInstance().deviceInfo.timeInfo = timeInfo;
                     showTime(timeInfo);
                     break;
-                case (byte) 0xb0://重制
+                case CMD_ALARM_GET_MODE://重制
                     nodifyInfoView();
                     break;
             }

@@ -28,6 +28,15 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_1;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_2;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_3;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_4;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_5;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_6;
+import static com.selmetix.bluetoothalarm.bluetooth.BluetoothConstants.CMD_ALARM_GET_TIME_MODE_7;
+
 public class ScheduleFragment extends Fragment implements View.OnClickListener {
     private View baseView;
 
@@ -156,14 +165,14 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         try {
 
             switch (instructionEntity.getCommandCode()) {
-                case (byte) 0x90:
-                case (byte) 0x91:
-                case (byte) 0x92:
-                case (byte) 0x93:
-                case (byte) 0x94:
-                case (byte) 0x95:
-                case (byte) 0x96:
-                case (byte) 0x97: {
+                case CMD_ALARM_GET_TIME_MODE:
+                case CMD_ALARM_GET_TIME_MODE_1:
+                case CMD_ALARM_GET_TIME_MODE_2:
+                case CMD_ALARM_GET_TIME_MODE_3:
+                case CMD_ALARM_GET_TIME_MODE_4:
+                case CMD_ALARM_GET_TIME_MODE_5:
+                case CMD_ALARM_GET_TIME_MODE_6:
+                case CMD_ALARM_GET_TIME_MODE_7: {
                     ScheduleInfo scheduleInfo = new ScheduleInfo();
                     byte[] data = instructionEntity.getCommandContent();
                     // The code arrives as a signed byte, e.g. 0x90 is -112, and -112 + 0x70 gives
