@@ -56,8 +56,7 @@ public class DataApplication  extends Application {
         // Resets the font scale before anything else reads resources.
         resetScale();
         sApplication = this;
-        DeviceInfo deviceModel = new DeviceInfo();
-        initData(deviceModel);
+        initData(new DeviceInfo());
         managerActivity();
         setRxJavaErrorHandler();
         dbOperate = new DBOperate(this).open();

@@ -24,7 +24,6 @@ public class UserDBOperate implements DBSources {
         if (userList != null && userList.size() != 0) {
             return;
         }
-        DataApplication.getInstance();
         for (int i = 1; i < 6; i++) {
             UserInfo userInfo = new UserInfo();
             if (i == 1) {
@@ -139,8 +138,7 @@ public class UserDBOperate implements DBSources {
         userInfo.dMode = cursor.getInt(cursor.getColumnIndex(DMODE));
         userInfo.dTime = cursor.getInt(cursor.getColumnIndex(DTIME));
         userInfo.dIntensity = cursor.getInt(cursor.getColumnIndex(DINTENSITY));
-        int chose = cursor.getInt(cursor.getColumnIndex(ISCHOSE));
-        userInfo.isChose = chose != 0;
+        userInfo.isChose = cursor.getInt(cursor.getColumnIndex(ISCHOSE)) != 0;
         cursor.close();
         return userInfo;
     }

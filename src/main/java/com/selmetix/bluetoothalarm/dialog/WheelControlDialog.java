@@ -74,24 +74,24 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
      * scheduleInfo must be non-null by now, because every picker setup below reads it.
      */
     private void initView() {
-        smoText = (TextView) findViewById(R.id.smoText);
-        stuText = (TextView) findViewById(R.id.stuText);
-        sweText = (TextView) findViewById(R.id.sweText);
-        sthText = (TextView) findViewById(R.id.sthText);
-        sfrText = (TextView) findViewById(R.id.sfrText);
-        ssaText = (TextView) findViewById(R.id.ssaText);
-        ssuText = (TextView) findViewById(R.id.ssuText);
+        smoText = findViewById(R.id.smoText);
+        stuText = findViewById(R.id.stuText);
+        sweText = findViewById(R.id.sweText);
+        sthText = findViewById(R.id.sthText);
+        sfrText = findViewById(R.id.sfrText);
+        ssaText = findViewById(R.id.ssaText);
+        ssuText = findViewById(R.id.ssuText);
 
-        sTimePicker = (TimePicker) findViewById(R.id.sTimePicker);
-        eTimePicker = (TimePicker) findViewById(R.id.eTimePicker);
+        sTimePicker = findViewById(R.id.sTimePicker);
+        eTimePicker = findViewById(R.id.eTimePicker);
 
-        emoText = (TextView) findViewById(R.id.emoText);
-        etuText = (TextView) findViewById(R.id.etuText);
-        eweText = (TextView) findViewById(R.id.eweText);
-        ethText = (TextView) findViewById(R.id.ethText);
-        efrText = (TextView) findViewById(R.id.efrText);
-        esaText = (TextView) findViewById(R.id.esaText);
-        esuText = (TextView) findViewById(R.id.esuText);
+        emoText = findViewById(R.id.emoText);
+        etuText = findViewById(R.id.etuText);
+        eweText = findViewById(R.id.eweText);
+        ethText = findViewById(R.id.ethText);
+        efrText = findViewById(R.id.efrText);
+        esaText = findViewById(R.id.esaText);
+        esuText = findViewById(R.id.esuText);
 
         // Blocking child focus keeps the picker's text fields from taking keyboard input, so only
         // scrolling changes the value.

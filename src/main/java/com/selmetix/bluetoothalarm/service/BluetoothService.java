@@ -370,7 +370,6 @@ public class BluetoothService extends Service {
                         .subscribe(new Consumer<byte[]>() {
                             @Override
                             public void accept(byte[] bytes) {
-                                String hex = ByteUtil.bytesToHex(bytes);
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -58,7 +58,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         baseView = inflater.inflate(R.layout.fg_schedule, container, false);
-        listView = (ListView) baseView.findViewById(R.id.listView);
+        listView = baseView.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -75,8 +75,6 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                         // infoId is both the list index and the slot number, so the edited entry
                         // replaces its own row.
                         scheduleInfoList.set(scheduleInfo.infoId, scheduleInfo);
-                        ScheduleInfo curInfo = scheduleInfoList.get(scheduleInfo.infoId);
-                        scheduleInfo.startScheduleID.getValue();
                         byte[] data = new byte[6];
                         data[0] = (byte) scheduleInfo.shour;
                         data[1] = (byte) scheduleInfo.ssec;

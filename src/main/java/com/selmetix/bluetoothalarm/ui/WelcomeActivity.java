@@ -2,7 +2,6 @@ package com.selmetix.bluetoothalarm.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.selmetix.bluetoothalarm.R;
 
@@ -16,7 +15,6 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        ImageView welcomeImage = (ImageView) findViewById(R.id.welcomeImage);
         next();
     }
 

@@ -46,7 +46,7 @@ public class InstructionEntity extends BaseInstruction {
         deviceCommand=value[1];
         // Java bytes are signed, so adding 256 reads the length as 0..255. For example, 0xC8 (-56)
         // becomes 200.
-        int data=(int)value[2];
+        int data=value[2];
         commandLength=(byte)data;
         if(data<0){
             data+=128;
