@@ -104,9 +104,9 @@ public class ScheduleAdapter extends BaseAdapter {
         showData(eStr[4], holder.efrText);
         showData(eStr[5], holder.esaText);
         showData(eStr[6], holder.esuText);
-        // 24-hour text, zero-padded: shour 7 and ssec 5 give "07:05".
-        sTime = String.format("%02d", scheduleInfo.shour) + ":" + String.format("%02d", scheduleInfo.ssec);
-        eTime = String.format("%02d", scheduleInfo.ehour) + ":" + String.format("%02d", scheduleInfo.esec);
+        // 24-hour text, zero-padded: shour 7 and sminute 5 give "07:05".
+        sTime = String.format("%02d", scheduleInfo.shour) + ":" + String.format("%02d", scheduleInfo.sminute);
+        eTime = String.format("%02d", scheduleInfo.ehour) + ":" + String.format("%02d", scheduleInfo.eminute);
         // In 12-hour mode the AM/PM suffix comes only from issAm/iseAm, not from the hour. Hours
         // above 12 drop by 12, so 15 shows as "03 PM" when issAm is false. Hours of 12 and below
         // print as stored.
@@ -119,8 +119,8 @@ public class ScheduleAdapter extends BaseAdapter {
             if (eh > 12) {
                 eh = eh - 12;
             }
-            sTime = String.format("%02d", h) + ":" + String.format("%02d", scheduleInfo.ssec) + " ";
-            eTime = String.format("%02d", eh) + ":" + String.format("%02d", scheduleInfo.esec) + " ";
+            sTime = String.format("%02d", h) + ":" + String.format("%02d", scheduleInfo.sminute) + " ";
+            eTime = String.format("%02d", eh) + ":" + String.format("%02d", scheduleInfo.eminute) + " ";
             sTime = scheduleInfo.issAm ? (sTime + "AM") : (sTime + "PM");
             eTime = scheduleInfo.iseAm ? (eTime + "AM") : (eTime + "PM");
         }

@@ -14,14 +14,14 @@ public class ScheduleInfo {
      * Shown after the colon of the start time, next to shour. issAm is read only when is24 is
      * false.
      */
-    public int ssec;
+    public int sminute;
     public boolean issAm;
     /** 结束闹钟选择时间*/
     public int ehour;
     /**
      * Shown after the colon of the end time, next to ehour. iseAm is read only when is24 is false.
      */
-    public int esec;
+    public int eminute;
     public boolean iseAm;
 
     /** 开始闹钟选择周期*/

@@ -117,11 +117,11 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
         // The listener is attached after setHour and setMinute, so loading the initial values does
         // not write back into scheduleInfo.
         sTimePicker.setHour(sHourOfDat);
-        sTimePicker.setMinute(scheduleInfo.ssec);
+        sTimePicker.setMinute(scheduleInfo.sminute);
 
         sTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int shour, int ssec) {
+            public void onTimeChanged(TimePicker view, int shour, int sminute) {
                 // The caller's ScheduleInfo is changed on every wheel move, so edits stay in the
                 // object even if the dialog is closed without pressing set.
                 scheduleInfo.shour = shour;
@@ -140,7 +140,7 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
                     }
                     scheduleInfo.shour = shour;
                 }
-                scheduleInfo.ssec = ssec;
+                scheduleInfo.sminute = sminute;
             }
         });
 
@@ -160,11 +160,11 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
             }
         }
         eTimePicker.setHour(eHourOfDay);
-        eTimePicker.setMinute(scheduleInfo.esec);
+        eTimePicker.setMinute(scheduleInfo.eminute);
 
         eTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int ehour, int esec) {
+            public void onTimeChanged(TimePicker view, int ehour, int eminute) {
                 scheduleInfo.ehour = ehour;
 
                 if (!scheduleInfo.is24) {
@@ -179,7 +179,7 @@ public class WheelControlDialog extends Dialog implements View.OnClickListener {
                     }
                     scheduleInfo.ehour = ehour;
                 }
-                scheduleInfo.esec = esec;
+                scheduleInfo.eminute = eminute;
             }
         });
 

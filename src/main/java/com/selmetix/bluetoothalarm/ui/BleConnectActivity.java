@@ -389,10 +389,10 @@ public class BleConnectActivity extends BaseActivity {
             String deviceName = scanResult.getBleDevice().getName();
             boolean isExist = false;
             for (int i = 0; i < deviceInfoList.size(); i++) {
-                String deviceName_ = deviceInfoList.get(i).deviceName;
+                String listedName = deviceInfoList.get(i).deviceName;
                 // Results are deduplicated by device name. A null name never matches, so every
                 // unnamed result is added as a separate row.
-                if (deviceName != null && deviceName.equals(deviceName_)) {
+                if (deviceName != null && deviceName.equals(listedName)) {
                     isExist = true;
                     break;
                 }
@@ -404,9 +404,9 @@ public class BleConnectActivity extends BaseActivity {
                 deviceInfoList.add(deviceInfo);
                 // The adapter gets its own copy, so later additions to deviceInfoList do not
                 // change the shown data until the next nodifyData.
-                List<DeviceInfo> deviceInfoList_ = new ArrayList<>();
-                deviceInfoList_.addAll(deviceInfoList);
-                deviceAdapter.nodifyData(deviceInfoList_);
+                List<DeviceInfo> shownList = new ArrayList<>();
+                shownList.addAll(deviceInfoList);
+                deviceAdapter.nodifyData(shownList);
             }
         } else {
             if (scanResuleEvent.getThrowable() instanceof BleScanException) {

@@ -48,8 +48,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private FragmentManager fManager;
     private View menu_home_lay;
-    private HomeFragment fg1;
-    private ScheduleFragment fg2;
+    private HomeFragment homeFragment;
+    private ScheduleFragment scheduleFragment;
     private View menu_find_lay;
     private ImageView home_menuu1_image;
     private ImageView home_menuu2_image;
@@ -82,15 +82,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         home_menuu1_text = findViewById(R.id.home_menuu1_text);
         home_menuu2_text = findViewById(R.id.home_menuu2_text);
 
-        // Selects the home tab at start. That creates fg1 and starts the first device search.
+        // Selects the home tab at start. That creates homeFragment and starts the first device
+        // search.
         onClick(menu_home_lay);
 
     }
 
 
     private void hideAllFragment(FragmentTransaction transaction) {
-        if(fg1 != null)transaction.hide(fg1);
-        if(fg2 != null)transaction.hide(fg2);
+        if(homeFragment != null)transaction.hide(homeFragment);
+        if(scheduleFragment != null)transaction.hide(scheduleFragment);
     }
 
     @Override
@@ -106,14 +107,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                 home_menuu1_text.setTextColor(getResources().getColor(R.color.colorPrimary));
                 home_menuu2_text.setTextColor(getResources().getColor(R.color.menuTextColor));
-                // fg1 is created only once, so the automatic search runs only the first time the
-                // home tab is shown.
-                if (fg1 == null) {
-                    fg1 = new HomeFragment(this);
-                    transaction.add(R.id.ly_content, fg1);
+                // homeFragment is created only once, so the automatic search runs only the first
+                // time the home tab is shown.
+                if (homeFragment == null) {
+                    homeFragment = new HomeFragment(this);
+                    transaction.add(R.id.ly_content, homeFragment);
                     sreachDevice();
                 } else {
-                    transaction.show(fg1);
+                    transaction.show(homeFragment);
                 }
                 break;
             case R.id.menu_find_lay:
@@ -122,11 +123,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                 home_menuu1_text.setTextColor(getResources().getColor(R.color.menuTextColor));
                 home_menuu2_text.setTextColor(getResources().getColor(R.color.colorPrimary));
-                if (fg2 == null) {
-                    fg2 = new ScheduleFragment(this);
-                    transaction.add(R.id.ly_content, fg2);
+                if (scheduleFragment == null) {
+                    scheduleFragment = new ScheduleFragment(this);
+                    transaction.add(R.id.ly_content, scheduleFragment);
                 } else {
-                    transaction.show(fg2);
+                    transaction.show(scheduleFragment);
                 }
 
                 // While a device is connected, the schedule is requested from it. Otherwise the
@@ -134,7 +135,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if(DataApplication.getInstance().deviceInfo.isConnected){
                     DataSendTools.shareInfo().initSchedule();
                 }else {
-                    fg2.initData();
+                    scheduleFragment.initData();
                 }
                 break;
 
@@ -476,9 +477,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             final ScanResult scanResult = event.getScanResult();
             String name = scanResult.getBleDevice().getName();
             boolean isContaint = false;
-            // fg1 exists here because onCreate selects the home tab, and that creates it.
-            for (int i = 0; i < fg1.deviceInfoList.size(); i++) {
-                String iName = fg1.deviceInfoList.get(i).deviceName;
+            // homeFragment exists here because onCreate selects the home tab, and that creates it.
+            for (int i = 0; i < homeFragment.deviceInfoList.size(); i++) {
+                String iName = homeFragment.deviceInfoList.get(i).deviceName;
                 // Devices are matched by name only. A null name never matches, so every unnamed
                 // result is added and connected again.
                 if (name != null && name.equals(iName)) {
@@ -491,14 +492,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 DeviceInfo deviceInfo = new DeviceInfo();
                 deviceInfo.deviceName = name;
                 deviceInfo.scanResult = scanResult;
-                fg1.deviceInfoList.add(deviceInfo);
+                homeFragment.deviceInfoList.add(deviceInfo);
                 // The adapter is handed a new list rather than deviceInfoList itself.
                 List<DeviceInfo> newlist = new ArrayList<>();
-                newlist.addAll(fg1.deviceInfoList);
-                fg1.deviceAdapter.nodifyData(newlist);
+                newlist.addAll(homeFragment.deviceInfoList);
+                homeFragment.deviceAdapter.nodifyData(newlist);
 
                 // Each newly listed device is connected to at once.
-                fg1.connect(deviceInfo);
+                homeFragment.connect(deviceInfo);
             }
         } else {
             if (event.getThrowable() instanceof BleScanException) {
@@ -587,7 +588,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         .setPositiveButton(getString(R.string.ble_sreach_btn_text), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                fg1.clearView();
+                                homeFragment.clearView();
                                 sreachDevice();
                             }
                         }).setMessage(R.string.disconnect).create().show();

@@ -368,31 +368,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         timeText.setText(timeStr);
         dayText.setText(String.format("%02d", timeInfo.month) + "-" + String.format("%02d", timeInfo.day));
-        String weekText_y = "";
+        String weekName = "";
         switch (timeInfo.week) {
             case 0:
-                weekText_y = "Sunday";
+                weekName = "Sunday";
                 break;
             case 1:
-                weekText_y = "Monday";
+                weekName = "Monday";
                 break;
             case 2:
-                weekText_y = "Tuesday";
+                weekName = "Tuesday";
                 break;
             case 3:
-                weekText_y = "Wednesday";
+                weekName = "Wednesday";
                 break;
             case 4:
-                weekText_y = "Thursday";
+                weekName = "Thursday";
                 break;
             case 5:
-                weekText_y = "Friday";
+                weekName = "Friday";
                 break;
             case 6:
-                weekText_y = "Saturday";
+                weekName = "Saturday";
                 break;
         }
-        weekText.setText(weekText_y + "");
+        weekText.setText(weekName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

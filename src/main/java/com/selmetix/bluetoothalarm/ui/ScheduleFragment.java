@@ -77,10 +77,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                         scheduleInfoList.set(scheduleInfo.infoId, scheduleInfo);
                         byte[] data = new byte[6];
                         data[0] = (byte) scheduleInfo.shour;
-                        data[1] = (byte) scheduleInfo.ssec;
+                        data[1] = (byte) scheduleInfo.sminute;
                         data[2] = (byte) scheduleInfo.startScheduleID.getValue();
                         data[3] = (byte) scheduleInfo.ehour;
-                        data[4] = (byte) scheduleInfo.esec;
+                        data[4] = (byte) scheduleInfo.eminute;
                         data[5] = (byte) scheduleInfo.endScheduleID.getValue();
                         // In 12-hour mode the hour goes out in 24-hour form, e.g. 3 PM as 15, 12 PM
                         // as 12 and 12 AM as 0.
@@ -177,11 +177,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                     // slot 0. Likewise 0x97 gives slot 7, within the 8 slots from initData.
                     scheduleInfo.infoId = instructionEntity.getCommandCode() + 0x70;//90-70
                     scheduleInfo.shour = data[0];//小时
-                    scheduleInfo.ssec = data[1];//分钟
+                    scheduleInfo.sminute = data[1];//分钟
                     scheduleInfo.startScheduleID = DeviceInfo.SUBCMD_ALARM_TYPE_E.valueOf(data[2]);
                     scheduleInfo.startSchedule = ScheduleInfo.idToStr(scheduleInfo.startScheduleID);
                     scheduleInfo.ehour = data[3];//小时
-                    scheduleInfo.esec = data[4];//分钟
+                    scheduleInfo.eminute = data[4];//分钟
                     scheduleInfo.endScheduleID = DeviceInfo.SUBCMD_ALARM_TYPE_E.valueOf(data[5]);
                     scheduleInfo.endSchedule = ScheduleInfo.idToStr(scheduleInfo.endScheduleID);
                     // The phone's current 12/24-hour setting decides the conversion. An hour of 12
