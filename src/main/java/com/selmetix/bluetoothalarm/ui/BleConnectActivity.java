@@ -474,7 +474,6 @@ public class BleConnectActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInstructionEntityEvent(InstructionEntity instructionEntity) {
-        instructionEntity.getCommandCode();
     }
 
     @Override

@@ -162,7 +162,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         promptDialog = new PromptDialog(getActivity());
         promptDialog.showLoading("Connecting...");
         isConnecting = true;
-        choseInfo.scanResult.getBleDevice().getName();
         // The stop-scan request is posted before the connect request, so subscribers receive them
         // in that order.
         EventBus.getDefault().post(new BluetoothEvent(BluetoothType.STOPSCAN));
